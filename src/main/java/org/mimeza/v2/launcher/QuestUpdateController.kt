@@ -51,7 +51,7 @@ class QuestUpdateController(private val fragment: Fragment) {
         }
         val status = TextView(context)
         val progress = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal).apply { max = 100 }
-        val notes = TextView(context).apply { isTextSelectable = true }
+        val notes = TextView(context).apply { setTextIsSelectable(true) }
         val notesScroll = ScrollView(context).apply { addView(notes) }
         val checkButton = Button(context).apply { text = "Check for updates" }
         val downloadButton = Button(context).apply { text = "Download update"; isEnabled = false }
