@@ -196,7 +196,7 @@ internal object ControllerLayoutDialog {
         val slider = SeekBar(context).apply {
             max = 90
             // For example, a stored 0.55 gives 55 - 5 = 50.
-            progress = (LauncherSettings.float(key) * 100).toInt() - 5
+            progress = round(LauncherSettings.float(key) * 100).toInt() - 5
             setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seek: SeekBar?, value: Int, user: Boolean) = update()
                 override fun onStartTrackingTouch(seek: SeekBar?) = Unit
