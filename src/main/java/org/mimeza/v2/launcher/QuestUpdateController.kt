@@ -133,7 +133,7 @@ class QuestUpdateController(private val fragment: Fragment) {
                     // Same as in check(): a cancelled download must not be shown as an error.
                     throw cancelled
                 } catch (error: Exception) {
-                    pending = null; status.text = error.message ?: "Update download failed."
+                    pending = null; file.delete(); status.text = error.message ?: "Update download failed."
                 } finally {
                     setBusy(false)
                 }
@@ -142,8 +142,8 @@ class QuestUpdateController(private val fragment: Fragment) {
 
         downloadButton.setOnClickListener { if (pending != null) install() else download() }
         releasesButton.setOnClickListener {
-            try { fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(release?.page ?: "https://releases.example/mimeza/releases"))) }
-            catch (error: Exception) { message("https://releases.example/mimeza/releases") }
+            try { fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(release?.page ?: ReleaseUpdates.PAGE))) }
+            catch (error: Exception) { message(ReleaseUpdates.PAGE) }
         }
         checkButton.setOnClickListener { check() }
         check()

@@ -3,8 +3,6 @@ package org.mimeza.v2.launcher
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.SeekBar
@@ -41,10 +39,6 @@ class ControllerLayoutDialogTest {
         idle()
         return ShadowAlertDialog.getLatestAlertDialog()
     }
-
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all() } } ?: emptyList())
-
-    private fun AlertDialog.views() = window!!.decorView.all()
 
     // The view that follows the label (or the "label: value" text) of a row.
     private fun AlertDialog.after(label: String) = views().let { views -> views[views.indexOfFirst { it is TextView && it !is Button && it.text.startsWith(label) } + 1] }
@@ -109,7 +103,7 @@ class ControllerLayoutDialogTest {
         assertEquals("Left - Trigger", dialog.spinner("Lock on").selectedItem)
         assertEquals("Left", dialog.spinner("Visor selector stick").selectedItem)
         LauncherSettings.setBool("vr_use_right_hand", false)
-        dialog.views().filterIsInstance<Button>().first { it.text == "Load default layout" }.performClick()
+        dialog.button("Load default layout").performClick()
         assertEquals("Left - Trigger", dialog.spinner("Shoot").selectedItem)
         assertEquals("Right - Trigger", dialog.spinner("Lock on").selectedItem)
         assertEquals("Right - Primary (A / X / Square)", dialog.spinner("Confirm").selectedItem)

@@ -1,5 +1,8 @@
 package org.mimeza.v2.launcher
 
+import android.app.Activity
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +14,7 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
+import java.io.File
 import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -33,6 +37,9 @@ class LauncherStart {
     @Test
     fun start() {
         var launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        // The installed launcher is signed by the publisher, as on a device.
+        shadowOf(launcher.get().packageManager).getInternalMutablePackageInfo("org.mimeza.v2").signingInfo =
+            SigningInfo(2, listOf(Signature(File("stubs/publisher.crt").readBytes())), emptyList(), null)
         var toast: String? = null
         show()
         while (true) {
@@ -48,16 +55,18 @@ class LauncherStart {
                     else -> println("set takes a spinner and one of its items, or a slider and a number")
                 }
                 "wait" -> repeat((words.getOrNull(1)?.toIntOrNull() ?: 5) * 10) { idle() }
+                "allow-installs" -> shadowOf(launcher.get().packageManager).setCanRequestPackageInstalls(true)
+                "back" -> shadowOf(launcher.get()).run { nextStartedActivityForResult?.let { receiveResult(it.intent, Activity.RESULT_CANCELED, null) } }
                 "restart" -> {
                     launcher.pause().stop().destroy()
                     launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup()
                 }
                 "", "show" -> Unit
-                else -> println("commands: show, tap N, set N VALUE, wait [SECONDS], restart, quit")
+                else -> println("commands: show, tap N, set N VALUE, wait [SECONDS], allow-installs, back, restart, quit")
             }
             repeat(10) { idle() }
             ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("toast: $it") }
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { println("started: $it ${it.extras ?: ""}") }
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { println("started: ${it.action} ${it.dataString.orEmpty()} ${it.type.orEmpty()}") }
             show()
         }
     }
