@@ -56,7 +56,7 @@ class QuestUpdateControllerTest {
         val dialog = ShadowDialog.getLatestDialog()
         val texts = { dialog.views().filterIsInstance<TextView>().map { it.text.toString() } }
         idleUntil { "MimeZa 2.1.0-beta.1 is available (0 MB)." in texts() }
-        assertEquals(true, "Installed: 2.0.0-beta.8" in texts() && "Preview of 2.1: new controller options.\n" in texts())
+        assertTrue("Installed: 2.0.0-beta.8" in texts() && "Preview of 2.1: new controller options.\n" in texts())
         dialog.button("Download update").performClick()
         idleUntil { texts().any { it.startsWith("Download verified.") } }
 
