@@ -77,6 +77,7 @@ class ReleasesStandIn(private val releases: File, port: Int = 443) : AutoCloseab
 
 /** Runs the stand-in on its own: the releases folder is the first argument. */
 fun main(args: Array<String>) {
-    ReleasesStandIn(File(args.getOrElse(0) { "stubs/releases" }))
-    println("Serving the releases in ${args.getOrElse(0) { "stubs/releases" }} on https://127.0.0.1:443")
+    val releases = File(args.getOrElse(0) { "stubs/releases" })
+    ReleasesStandIn(releases)
+    println("Serving the releases in $releases on https://127.0.0.1:443")
 }

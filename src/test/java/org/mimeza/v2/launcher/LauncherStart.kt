@@ -1,8 +1,6 @@
 package org.mimeza.v2.launcher
 
 import android.app.Activity
-import android.content.pm.Signature
-import android.content.pm.SigningInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +12,6 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
-import java.io.File
 import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -37,9 +34,7 @@ class LauncherStart {
     @Test
     fun start() {
         var launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        // The installed launcher is signed by the publisher, as on a device.
-        shadowOf(launcher.get().packageManager).getInternalMutablePackageInfo("org.mimeza.v2").signingInfo =
-            SigningInfo(2, listOf(Signature(File("stubs/publisher.crt").readBytes())), emptyList(), null)
+        launcher.get().signAsPublisher()
         var toast: String? = null
         show()
         while (true) {

@@ -1,8 +1,6 @@
 package org.mimeza.v2.launcher
 
 import android.content.Intent
-import android.content.pm.Signature
-import android.content.pm.SigningInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -36,9 +34,7 @@ class QuestUpdateControllerTest {
     @Before
     fun start() {
         activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-        // The installed launcher is signed by the publisher, as on a device.
-        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).signingInfo =
-            SigningInfo(2, listOf(Signature(File("stubs/publisher.crt").readBytes())), emptyList(), null)
+        activity.signAsPublisher()
     }
 
     private fun idleUntil(done: () -> Boolean) {
@@ -54,11 +50,10 @@ class QuestUpdateControllerTest {
     fun setupPageChecksDownloadsAndInstallsTheUpdate() = ReleasesStandIn(File("stubs/releases")).use {
         activity.findViewById<TextView>(R.id.setup_updates)!!.performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        val texts = { dialog.views().filterIsInstance<TextView>().map { it.text.toString() } }
-        idleUntil { "MimeZa 2.1.0-beta.1 is available (0 MB)." in texts() }
-        assertTrue("Installed: 2.0.0-beta.8" in texts() && "Preview of 2.1: new controller options.\n" in texts())
+        idleUntil { "MimeZa 2.1.0-beta.1 is available (0 MB)." in dialog.texts() }
+        assertTrue("Installed: 2.0.0-beta.8" in dialog.texts() && "Preview of 2.1: new controller options.\n" in dialog.texts())
         dialog.button("Download update").performClick()
-        idleUntil { texts().any { it.startsWith("Download verified.") } }
+        idleUntil { dialog.texts().any { it.startsWith("Download verified.") } }
 
         // Installs are not allowed yet: the permission screen is offered, and the install is
         // retried on return.
@@ -79,12 +74,11 @@ class QuestUpdateControllerTest {
     fun checkReportsTheErrorTheChannelsNewestOrUpToDate() {
         activity.findViewById<TextView>(R.id.setup_updates)!!.performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        val texts = { dialog.views().filterIsInstance<TextView>().map { it.text.toString() } }
-        idleUntil { texts().any { it.startsWith("Could not check for updates:") } }
+        idleUntil { dialog.texts().any { it.startsWith("Could not check for updates:") } }
         ReleasesStandIn(File("stubs/releases")).use {
             dialog.views().filterIsInstance<CheckBox>().single().isChecked = false
             dialog.button("Check for updates").performClick()
-            idleUntil { "MimeZa 2.0.0 is available (0 MB)." in texts() }
+            idleUntil { "MimeZa 2.0.0 is available (0 MB)." in dialog.texts() }
         }
         dialog.dismiss()
         shadowOf(Looper.getMainLooper()).idle()
@@ -92,7 +86,7 @@ class QuestUpdateControllerTest {
             activity.findViewById<TextView>(R.id.setup_updates)!!.performClick()
             val again = ShadowDialog.getLatestDialog()
             assertFalse(again.views().filterIsInstance<CheckBox>().single().isChecked)
-            idleUntil { "You are up to date for the selected release channel." in again.views().filterIsInstance<TextView>().map { it.text.toString() } }
+            idleUntil { "You are up to date for the selected release channel." in again.texts() }
         }
     }
 
@@ -102,10 +96,9 @@ class QuestUpdateControllerTest {
         ReleasesStandIn(temp.root).use {
             activity.findViewById<TextView>(R.id.setup_updates)!!.performClick()
             val dialog = ShadowDialog.getLatestDialog()
-            val texts = { dialog.views().filterIsInstance<TextView>().map { it.text.toString() } }
-            idleUntil { "MimeZa 2.0.0 is available (0 MB)." in texts() }
+            idleUntil { "MimeZa 2.0.0 is available (0 MB)." in dialog.texts() }
             dialog.button("Download update").performClick()
-            idleUntil { texts().any { it.startsWith("This APK uses a different signing key.") } }
+            idleUntil { dialog.texts().any { it.startsWith("This APK uses a different signing key.") } }
         }
         assertFalse(File(activity.cacheDir, "updates/MimeZa-update.apk").exists())
     }
