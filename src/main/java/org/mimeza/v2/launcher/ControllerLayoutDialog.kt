@@ -33,7 +33,7 @@ internal object ControllerLayoutDialog {
         }
         val enabled = CheckBox(context).apply {
             text = "Use custom controller layout"
-            isChecked = true
+            isChecked = LauncherSettings.bool("vr_custom_layout_enabled")
         }
         root.addView(enabled)
         root.addView(help(context, "Overrides standard VR bindings and other remaps. Beam select is held while swinging the weapon hand. Only bind controls your controllers have."))

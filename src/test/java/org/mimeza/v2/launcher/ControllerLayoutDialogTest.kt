@@ -61,6 +61,7 @@ class ControllerLayoutDialogTest {
         activity.findViewById<RecyclerView>(R.id.mimeza_settings_list)!!.getChildAt(0).performClick()
         idle()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.check("Use custom controller layout").isChecked = true
         dialog.spinner("Confirm").setSelection(2)
         dialog.apply()
         assertFalse(dialog.isShowing)
@@ -80,6 +81,7 @@ class ControllerLayoutDialogTest {
             { it.spinner("Visor selection method").setSelection(1); it.spinner("Visor selector (hold)").setSelection(0) },
         ).forEach { fault ->
             val dialog = open()
+            dialog.check("Use custom controller layout").isChecked = true
             fault(dialog)
             dialog.apply()
             assertTrue(dialog.isShowing)
@@ -94,6 +96,7 @@ class ControllerLayoutDialogTest {
         dialog.apply()
         assertFalse(dialog.isShowing)
         assertEquals(0, LauncherSettings.int("vr_custom_confirm"))
+        assertFalse(open().check("Use custom controller layout").isChecked)
     }
 
     @Test
@@ -114,6 +117,7 @@ class ControllerLayoutDialogTest {
     @Test
     fun thresholdAndHoldTimeComeBackUnchanged() {
         val dialog = open()
+        dialog.check("Use custom controller layout").isChecked = true
         dialog.slider("Trigger activation").progress = 48
         dialog.check("Long press to open VR menu").isChecked = true
         dialog.slider("Hold time").progress = 74
