@@ -39,9 +39,9 @@ internal object ControllerLayoutDialog {
         root.addView(help(context, "Overrides standard VR bindings and other remaps. Beam select is held while swinging the weapon hand. Only bind controls your controllers have."))
         // groupBy keeps groups in the order they first appear, and "Input sensitivity" is added
         // last. The spinner positions and GroupSelectionListener both rely on this same key order.
-        val categories = bindings.groupBy { it.group } + ("Input sensitivity" to emptyList())
+        val groups = bindings.groupBy { it.group } + ("Input sensitivity" to emptyList())
         val spinnerGroups = Spinner(context).apply {
-            adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, categories.keys.toList())
+            adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, groups.keys.toList())
         }
         root.addView(spinnerGroups)
         val pages = mutableMapOf<String, LinearLayout>()
@@ -49,8 +49,8 @@ internal object ControllerLayoutDialog {
         // Persisted selections are indexes into this list. Index 0 means unassigned, 1..16 are
         // Left, 17..32 are Right in the same order, and the extra buttons follow. Reordering
         // entries changes what saved values mean.
-        val base = mutableListOf("Not assigned")
-        base += listOf("Left", "Right").flatMap { side -> listOf(
+        val options = mutableListOf("Not assigned")
+        options += listOf("Left", "Right").flatMap { side -> listOf(
             "Primary (A / X / Square)",
             "Secondary (B / Y / Triangle)",
             "Trigger",
@@ -68,13 +68,13 @@ internal object ControllerLayoutDialog {
             "Physical D-pad right",
             "Shoulder (if available)",
         ).map { "$side - $it" } }
-        base += listOf("Right - X (Steam Frame)", "Right - Y (Steam Frame)", "Left - extra face button 3", "Left - extra face button 4")
-        categories.forEach { (group, page) ->
+        options += listOf("Right - X (Steam Frame)", "Right - Y (Steam Frame)", "Left - extra face button 3", "Left - extra face button 4")
+        groups.forEach { (group, rows) ->
             val layout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
             pages[group] = layout
             root.addView(layout)
-            page.forEach { binding ->
-                addRow(context, spinners, layout, binding.key, binding.label, base)
+            rows.forEach { binding ->
+                addRow(context, spinners, layout, binding.key, binding.label, options)
             }
         }
         val menuLongPress = CheckBox(context).apply {
@@ -121,7 +121,7 @@ internal object ControllerLayoutDialog {
             listOf("Controller near head + visor stick", "Hold visor selector button + visor stick", "Physical D-pad / assigned visor buttons only"),
         )
         pages.getValue("Visors").addView(help(context, "Hold mode suppresses movement, turning and jumping from the visor stick while its button is held. Direct visor buttons work in all modes."))
-        spinnerGroups.onItemSelectedListener = GroupSelectionListener(categories, pages)
+        spinnerGroups.onItemSelectedListener = GroupSelectionListener(groups, pages)
         val defaults = Button(context).apply { text = "Load default layout" }
         defaults.setOnClickListener { setDefaults(thresholds, menuLongPress, menuHold, bindings, moveHand, lookHand, visorMode, spinners) }
         root.addView(defaults)
@@ -134,12 +134,12 @@ internal object ControllerLayoutDialog {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 // Position 0 is "Not assigned". Visor mode 1 is hold mode, which needs a
                 // visor_hold button. Nothing is checked while the custom layout is unchecked.
-                val moveLook = enabled.isChecked && (moveHand.selectedItemPosition == lookHand.selectedItemPosition ||
+                val invalid = enabled.isChecked && (moveHand.selectedItemPosition == lookHand.selectedItemPosition ||
                     spinners.getValue("vr_custom_menu").selectedItemPosition == 0 ||
                     spinners.getValue("vr_custom_confirm").selectedItemPosition == 0 ||
                     spinners.getValue("vr_custom_back").selectedItemPosition == 0 ||
                     (visorMode.selectedItemPosition == 1 && spinners.getValue("vr_custom_visor_hold").selectedItemPosition == 0))
-                if (moveLook) {
+                if (invalid) {
                     Toast.makeText(context, "Use different move/look sticks, assign VR settings, Confirm and Back, and a visor selector for Hold mode.", Toast.LENGTH_LONG).show()
                     return@setOnClickListener
                 }
@@ -217,9 +217,9 @@ internal object ControllerLayoutDialog {
         menuLongPress: CheckBox,
         menuHold: SeekBar,
         bindings: List<ControllerBinding>,
-        movement: Spinner,
-        viewpoint: Spinner,
-        visorSelection: Spinner,
+        moveHand: Spinner,
+        lookHand: Spinner,
+        visorMode: Spinner,
         spinners: Map<String, Spinner>,
     ) {
         // Progress 50 is 55%.
@@ -228,10 +228,10 @@ internal object ControllerLayoutDialog {
         // Progress 99 is 1.00 s.
         menuHold.progress = 99
         bindings.forEach { spinners.getValue(it.key).setSelection(it.initial) }
-        movement.setSelection(0)
+        moveHand.setSelection(0)
         // Defaults are move on Left (0) and look on Right (1).
-        viewpoint.setSelection(1)
-        visorSelection.setSelection(0)
+        lookHand.setSelection(1)
+        visorMode.setSelection(0)
         spinners.getValue("vr_custom_visor_hand").setSelection(0)
         if (!LauncherSettings.bool("vr_use_right_hand")) {
             // Swap these actions between the left and right controller
