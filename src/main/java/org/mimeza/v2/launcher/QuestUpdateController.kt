@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.mimeza.v2.BuildConfig
 
 class QuestUpdateController(private val fragment: Fragment) {
     private var dialog: AlertDialog? = null
@@ -35,7 +36,7 @@ class QuestUpdateController(private val fragment: Fragment) {
         if (dialog?.isShowing == true) return
         val context = fragment.requireContext()
         val prefs = context.getSharedPreferences("updates", Context.MODE_PRIVATE)
-        val installed = "2.0.0-beta.8"
+        val installed = BuildConfig.VERSION_NAME
         var release: ReleaseUpdates.Release? = null
 
         val content = LinearLayout(context).apply {
@@ -210,9 +211,9 @@ class QuestUpdateController(private val fragment: Fragment) {
         val packageInfo = packageManager.getPackageArchiveInfo(file.path, PackageManager.GET_SIGNING_CERTIFICATES)
             ?: error("The downloaded file is not a valid APK.")
         require(packageInfo.packageName == context.packageName) { "The APK belongs to a different application." }
-        // Any archive whose version code is 13 or lower is rejected, whatever its version name
-        // says.
-        require(packageInfo.longVersionCode > 13L) { "The APK does not have a newer Android version code. Please report this release packaging error." }
+        // Any archive whose version code is not above this build's is rejected, whatever its version
+        // name says.
+        require(packageInfo.longVersionCode > BuildConfig.VERSION_CODE) { "The APK does not have a newer Android version code. Please report this release packaging error." }
         // This is checked only when a version is passed. install() omits it, so only package,
         // version code and signers are checked again there.
         expectedVersion?.let { require(packageInfo.versionName == it) { "APK version does not match the selected release." } }
