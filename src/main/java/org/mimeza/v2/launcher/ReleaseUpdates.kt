@@ -11,7 +11,7 @@ import org.json.JSONArray
 
 object ReleaseUpdates {
     const val PAGE = "https://github.com/example-dev/MetroidPrimePortVR/releases"
-    private const val ASSETS = "https://github.com/example-dev/MetroidPrimePortVR/releases/download/"
+    private const val ASSETS = "$PAGE/download/"
     private val version = Regex("^v?(0|[1-9][0-9]*)\\.(0|[1-9][0-9]*)\\.(0|[1-9][0-9]*)(?:-(alpha|beta|rc)\\.(0|[1-9][0-9]*))?$")
     private val sha = Regex("[0-9a-fA-F]{64}")
 
@@ -72,7 +72,7 @@ object ReleaseUpdates {
             // Zero size would divide by zero in the progress calculation; the upper bound is 2
             // GiB.
             if (url.isNotEmpty() && size in 1L..2147483648L) {
-                newer = Release(clean, item.optString("body"), expected, url, size, digest, checksum, "https://github.com/example-dev/MetroidPrimePortVR/releases/tag/$tag")
+                newer = Release(clean, item.optString("body"), expected, url, size, digest, checksum, "$PAGE/tag/$tag")
             }
         }
         return newer
